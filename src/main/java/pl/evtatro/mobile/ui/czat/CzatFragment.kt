@@ -98,7 +98,7 @@ class CzatFragment : Fragment() {
                         binding.rvMessages.scrollToPosition(state.data.size - 1)
                         val maxId = state.data.maxOf { it.id }
                         (activity as? MainActivity)?.viewModel?.markChatSeen(maxId)
-                        AlertService.instance?.updateChatSeen(maxId)
+                        AlertService.getInstance()?.updateChatSeen(maxId)
                     }
                 }
                 is NetworkResult.Error -> { /* ciche ignorowanie błędów pollingu */ }

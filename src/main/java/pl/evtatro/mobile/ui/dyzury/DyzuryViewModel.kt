@@ -107,7 +107,7 @@ class DyzuryViewModel(
                 // Reads the last fetched status, so a request that fails or has not yet finished
                 // leaves it stale or null, and null starts a duty.
                 val user = _userStatus.value
-                if (user?.isOnDuty() == true) {
+                if (user?.isOnDuty == true) {
                     api.dutyEnd()
                 } else {
                     api.dutyStart()

@@ -64,7 +64,7 @@ class DziennikFragment : Fragment() {
         val currentUserId = sessionManager.getUserId()
         adapter = DziennikAdapter(
             currentUserId = currentUserId,
-            canManageUsers = canEdit,
+            canManage = canEdit,
             onEdit = { entry -> showEditDialog(entry) },
             onDelete = { id -> viewModel.deleteEntry(id) }
         )

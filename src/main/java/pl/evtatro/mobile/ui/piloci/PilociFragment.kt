@@ -121,8 +121,8 @@ class PilociFragment : Fragment() {
             MainViewModelFactory(sessionManager)
         )[MainViewModel::class.java]
 
-        val userFunction = sessionManager.userFunction
-        val userRole = sessionManager.userRole
+        val userFunction = sessionManager.getUserFunction()
+        val userRole = sessionManager.getUserRole()
         // The role and function strings are compared exactly and are case-sensitive.
         val isPilot = userFunction == "pilot"
         val isAdmin = userRole == "admin"
@@ -428,7 +428,7 @@ class PilociFragment : Fragment() {
                     if (pilot.isOnFlight && (sessionManager.hasElevatedRights() || sessionManager.canManageUsers())) {
                         val excludedRoles = listOf("dyrektor", "nadlesniczy")
                         // The excluded roles are matched by exact, case-sensitive string.
-                        if (sessionManager.userRole !in excludedRoles) {
+                        if (sessionManager.getUserRole() !in excludedRoles) {
                             val btnColumn = LinearLayout(context).apply {
                                 orientation = LinearLayout.VERTICAL
                                 layoutParams = LinearLayout.LayoutParams(

@@ -119,7 +119,7 @@ class UserEditFragment : Fragment() {
                             rdlpList.clear()
                             // TYLKO firmy koordynujące — po wybraniu jednej
                             // listujemy firmy z jej RDLP (pozycja 0 = bez filtra)
-                            val rdlPcoords = rawCompanies.filter { it.isCoordinator() }
+                            val rdlPcoords = rawCompanies.filter { it.isCoordinator }
                             rdlpList.addAll(rdlPcoords)
                             binding.spinnerRdlp.adapter = ArrayAdapter(
                                 requireContext(), android.R.layout.simple_spinner_item,

@@ -1,0 +1,58 @@
+package pl.evtatro.mobile
+
+import android.app.Application
+import android.os.Looper
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import pl.evtatro.mobile.data.api.ApiClient
+import pl.evtatro.mobile.data.api.SocketManager
+import pl.evtatro.mobile.data.model.LoginRequest
+import pl.evtatro.mobile.data.prefs.SessionManager
+import stubserver.StubServer
+
+/**
+ * Base of the tests that run the app against the stand-in server: a fresh server on a free
+ * loopback port for each test, and the app's stored base URL pointing at it.
+ */
+abstract class ServerTest {
+    lateinit var server: StubServer
+    val app: Application get() = RuntimeEnvironment.getApplication()
+    val session: SessionManager get() = SessionManager(app)
+    val api get() = ApiClient.getInstance(session)
+
+    @Before
+    fun startServer() {
+        server = StubServer().start()
+        session.baseUrl = server.baseUrl
+        ApiClient.reset()
+    }
+
+    @After
+    fun stopServer() {
+        SocketManager.disconnect()
+        server.stop()
+    }
+
+    /** Stores a session for the seed user, as a successful login does. */
+    fun loginAs(login: String) = runBlocking {
+        val body = api.login(LoginRequest(login, "haslo123")).body()!!
+        session.saveToken(body.token)
+        session.saveUser(body.user)
+    }
+
+    /** Runs the main looper until the condition holds (network replies arrive on other threads). */
+    fun waitFor(what: String = "condition", timeoutMs: Long = 8000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue("timed out waiting for $what", condition())
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Play services location API; the work is done through
+// android.location.LocationManager.
+package com.google.android.gms.location
+
+object Priority {
+    const val PRIORITY_HIGH_ACCURACY = 100
+}
