@@ -203,7 +203,7 @@ class MapaFragment : Fragment() {
             addTrail(trail.points.orEmpty(), ctx.getColor(R.color.primary)) { showTrailPopup("Patrol", trail.user, trail.company, trail.startedAt, trail.points.orEmpty()) }
         }
         for (trail in flightTrails) {
-            addTrail(trail.points.orEmpty(), Color.parseColor("#8B5CF6")) { showTrailPopup("Lot", trail.user, trail.company, trail.startedAt, trail.points.orEmpty()) }
+            addTrail(trail.points.orEmpty(), ctx.getColor(R.color.info)) { showTrailPopup("Lot", trail.user, trail.company, trail.startedAt, trail.points.orEmpty()) }
         }
 
         // Only the exact string "confirmed" counts as confirmed, as in FireListHelper.
@@ -211,16 +211,17 @@ class MapaFragment : Fragment() {
         val suspicion = fires.filter { it.type != "confirmed" }
         for (fire in confirmed) addFireMarker(fire, ctx.getColor(R.color.fire_confirmed), false)
         for (fire in suspicion) addFireMarker(fire, ctx.getColor(R.color.fire_suspicion), false)
-        for (fire in sharedFires) addFireMarker(fire, ctx.getColor(R.color.info), true)
+        for (fire in sharedFires) addFireMarker(fire, Color.parseColor("#A855F7"), true)
 
         map.invalidate()
 
         // Info panel columns
-        binding.tvConfirmedHeader.text = "Potwierdzone (${confirmed.size})"
-        binding.tvSuspicionHeader.text = "Podejrzenia (${suspicion.size})"
+        // Header labels as in the layout, followed by the count, e.g. "Potwierdzone (2)".
+        binding.tvConfirmedHeader.text = "${getString(R.string.potwierdzone)} (${confirmed.size})"
+        binding.tvSuspicionHeader.text = "${getString(R.string.podejrzenia)} (${suspicion.size})"
         binding.tvSharedHeader.text = "Udostępnione (${sharedFires.size})"
-        binding.tvPatrolsHeader.text = "Patrole (${trails.size})"
-        binding.tvPilotsHeader.text = "Piloci (${flightTrails.size})"
+        binding.tvPatrolsHeader.text = "${getString(R.string.aktywne_patrole)} (${trails.size})"
+        binding.tvPilotsHeader.text = "${getString(R.string.nav_piloci)} (${flightTrails.size})"
 
         fillColumn(binding.colConfirmed, confirmed.map { fire -> fireRowText(fire) to { showFirePopup(fire, false) } })
         fillColumn(binding.colSuspicion, suspicion.map { fire -> fireRowText(fire) to { showFirePopup(fire, false) } })
@@ -338,6 +339,8 @@ class MapaFragment : Fragment() {
         val dialog = Dialog(requireContext())
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(popup.root)
+        // The panel draws its own rounded background.
+        dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
 
         popup.tvPopupTitle.text = title
         popup.tvPopupContent.text = content
