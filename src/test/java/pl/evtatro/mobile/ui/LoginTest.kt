@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TextView
 import org.junit.Assert.assertEquals
@@ -44,11 +45,18 @@ class LoginTest : ServerTest() {
         spinner.setSelection(1)
 
         activity.typeAndLogin("dyzurny", "haslo123")
-        waitFor("main screen") { shadowOf(activity).nextStartedActivity?.component?.className == MainActivity::class.java.name }
+        waitFor("main screen") { shadowOf(activity).peekNextStartedActivity() != null }
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertTrue(activity.isFinishing)
         assertTrue(session.isLoggedIn())
         assertEquals("dyzurny", session.getUserFunction())
         assertEquals(3, session.getCompanyId())
+
+        // The main screen opens on Dyżury, loaded from the server.
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        val companies = main.findViewById<LinearLayout>(R.id.llCompanies)
+        waitFor("units") { companies.childCount == 6 }
     }
 
     @Test
