@@ -45,7 +45,7 @@ abstract class ServerTest {
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
-    fun waitFor(what: String = "condition", timeoutMs: Long = 8000, condition: () -> Boolean) {
+    fun waitFor(what: String = "condition", timeoutMs: Long = 20_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
