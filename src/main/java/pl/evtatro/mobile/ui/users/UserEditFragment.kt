@@ -48,7 +48,7 @@ class UserEditFragment : Fragment() {
 
         sessionManager = SessionManager(requireContext())
         viewModel = ViewModelProvider(
-            requireActivity(), UsersViewModelFactory(sessionManager)
+            this, UsersViewModelFactory(sessionManager)
         )[UsersViewModel::class.java]
 
         // A missing or zero "userId" argument means a new user is being created.
