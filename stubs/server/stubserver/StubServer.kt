@@ -445,7 +445,9 @@ class StubServer(private val port: Int = 0) {
                 "hour" to state.dangerHour, "date" to LocalDate.now().toString()))
         }
         // ── Chat ──
-        fun visible(m: ChatMessage, u: User) = m.receiverId == null || m.senderId == u.id || m.receiverId == u.id
+        // Messages to all stay within the sender's RDLP.
+        fun visible(m: ChatMessage, u: User) = m.senderId == u.id || m.receiverId == u.id ||
+            (m.receiverId == null && state.user(m.senderId)?.let { state.rdlpOf(it) } == state.rdlpOf(u))
         route("POST", "/api/chat/send") { r ->
             val content = r.body.str("content")?.trim().orEmpty()
             if (content.isEmpty()) return@route err(400, "Wiadomość jest pusta")

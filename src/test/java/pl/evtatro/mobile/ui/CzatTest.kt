@@ -51,9 +51,9 @@ class CzatTest : ServerTest() {
 
     private fun lastSent() = synchronized(server.state) { server.state.chat.last().let { it.receiverId to it.content } }
 
-    /** Somebody else (koordynator2, id 9) writes to [to]. */
+    /** Somebody else (koordynator, id 3) writes to [to]. */
     private fun otherWrites(text: String, to: Int?) = synchronized(server.state) {
-        server.state.chat += ChatMessage(server.state.newId("chat"), 9, to, text, StubState.now())
+        server.state.chat += ChatMessage(server.state.newId("chat"), 3, to, text, StubState.now())
     }
 
     @Test
@@ -94,17 +94,17 @@ class CzatTest : ServerTest() {
 
         main.binding.navCzat.performClick()
         waitFor("seen") { main.viewModel.chatUnread.value == false }
-        waitFor("shown") { lastMessage() == "Krystyna Koordynatorka (RDLP Radom): Do wszystkich" }
+        waitFor("shown") { lastMessage() == "Karol Koordynator (RDLP Warszawa): Do wszystkich" }
 
         otherWrites("Tylko dla Daniela", 5)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
-        waitFor("polled") { lastMessage() == "Krystyna Koordynatorka (RDLP Radom) [prywatna]: Tylko dla Daniela" }
+        waitFor("polled") { lastMessage() == "Karol Koordynator (RDLP Warszawa) [prywatna]: Tylko dla Daniela" }
         assertEquals(2, chat.rvMessages.adapter!!.itemCount)
 
         // Tapping an incoming private message answers its sender.
         chat.rvMessages.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.llBubble).performClick()
-        assertEquals("Krystyna Koordynatorka (RDLP Radom)", chat.actvReceiver.text.toString())
+        assertEquals("Karol Koordynator (RDLP Warszawa)", chat.actvReceiver.text.toString())
         send("Odpowiedź")
-        assertEquals(9 to "Odpowiedź", lastSent())
+        assertEquals(3 to "Odpowiedź", lastSent())
     }
 }
