@@ -70,13 +70,13 @@ class DyzuryTest : ServerTest() {
         btnDuty.performClick()
         waitFor("on duty") { btnDuty.text == "Zakończ dyżur" }
         assertTrue(onDuty("dyzurny"))
-        assertEquals(listOf("Daniel Dyżurny", "600100005"), view.companies()[1].findViewById<View>(R.id.llUsers).texts())
+        waitFor("listed") { view.companies()[1].findViewById<View>(R.id.llUsers).texts() == listOf("Daniel Dyżurny", "600100005") }
 
         btnDuty.performClick()
         confirm()
         waitFor("off duty") { btnDuty.text == "Rozpocznij dyżur" }
         assertFalse(onDuty("dyzurny"))
-        assertTrue(view.companies()[1].texts().contains("Brak dyżurujących"))
+        waitFor("unlisted") { view.companies()[1].texts().contains("Brak dyżurujących") }
     }
 
     @Test
