@@ -2,6 +2,7 @@ package pl.evtatro.mobile
 
 import android.app.Application
 import android.os.Looper
+import androidx.core.content.FileProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -29,6 +30,9 @@ abstract class ServerTest {
         server = StubServer().start()
         session.baseUrl = server.baseUrl
         ApiClient.reset()
+        // FileProvider keeps each authority's roots for the life of the process, but every test
+        // has its own data directory.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     @After
