@@ -1,6 +1,9 @@
 package pl.evtatro.mobile
 
+import android.Manifest
 import android.app.Application
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import androidx.core.content.FileProvider
 import kotlinx.coroutines.runBlocking
@@ -58,5 +61,21 @@ abstract class ServerTest {
         }
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue("timed out waiting for $what", condition())
+    }
+}
+
+/** A ServerTest with location permissions granted and the GPS provider on. */
+abstract class GpsServerTest : ServerTest() {
+    val lm: LocationManager get() = app.getSystemService(LocationManager::class.java)
+
+    @Before
+    fun gpsReady() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+    }
+
+    fun fix(lat: Double, lng: Double) = Location(LocationManager.GPS_PROVIDER).apply {
+        latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis()
     }
 }

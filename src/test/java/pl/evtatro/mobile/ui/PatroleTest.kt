@@ -19,7 +19,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,25 +27,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import pl.evtatro.mobile.R
-import pl.evtatro.mobile.ServerTest
+import pl.evtatro.mobile.GpsServerTest
 import pl.evtatro.mobile.service.PatrolGpsService
 import pl.evtatro.mobile.ui.main.MainActivity
 
 @RunWith(RobolectricTestRunner::class)
-class PatroleTest : ServerTest() {
-
-    private val lm get() = app.getSystemService(LocationManager::class.java)
-
-    @Before
-    fun gpsReady() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-    }
-
-    private fun fix(lat: Double, lng: Double) = Location(LocationManager.GPS_PROVIDER).apply {
-        latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis()
-    }
+class PatroleTest : GpsServerTest() {
 
     private fun openPatrole(login: String): Pair<MainActivity, View> {
         loginAs(login)

@@ -1,10 +1,8 @@
 package pl.evtatro.mobile.ui
 
-import android.Manifest
 import android.app.AlertDialog
 import android.graphics.Color
 import android.location.Location
-import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -16,7 +14,6 @@ import com.google.android.material.button.MaterialButton
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,27 +22,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import pl.evtatro.mobile.R
-import pl.evtatro.mobile.ServerTest
+import pl.evtatro.mobile.GpsServerTest
 import pl.evtatro.mobile.service.FlightGpsService
 import pl.evtatro.mobile.ui.main.MainActivity
 import stubserver.User
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class PilociTest : ServerTest() {
-
-    private val lm get() = app.getSystemService(LocationManager::class.java)
-
-    @Before
-    fun gpsReady() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-    }
-
-    private fun fix(lat: Double, lng: Double) = Location(LocationManager.GPS_PROVIDER).apply {
-        latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis()
-    }
+class PilociTest : GpsServerTest() {
 
     private fun openPiloci(login: String): View {
         loginAs(login)
