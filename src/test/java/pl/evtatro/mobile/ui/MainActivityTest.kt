@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.view.children
 import androidx.navigation.fragment.NavHostFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -14,12 +15,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import pl.evtatro.mobile.BuildConfig
 import pl.evtatro.mobile.R
 import pl.evtatro.mobile.ServerTest
 import pl.evtatro.mobile.data.model.FireReportRequest
 import pl.evtatro.mobile.ui.main.MainActivity
+import stubserver.DangerZone
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -63,14 +67,24 @@ class MainActivityTest : ServerTest() {
     }
 
     @Test
+    @Config(qualifiers = "w400dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
     fun fireDangerChipsShowServerLevels() {
+        synchronized(server.state) { server.state.dangerZones += DangerZone("4", -1) }
         val main = startMain("dyzurny")
-        waitFor("chips") { main.binding.llFireDanger.childCount == 3 }
+        waitFor("chips") { main.binding.llFireDanger.childCount == 4 }
         val chip = main.binding.llFireDanger.getChildAt(1) as TextView
         assertTrue(chip.text.toString(), chip.text.startsWith("strefa 2 SZPL 3 ("))
         assertEquals(View.VISIBLE, main.binding.llFireDangerWrapper.visibility)
         main.binding.tvFireDangerToggle.performClick()
         assertEquals(View.VISIBLE, main.binding.llFireDanger.visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        // Every chip shows its whole label on one line, and the row stays one chip high.
+        for (c in main.binding.llFireDanger.children.map { it as TextView }) {
+            assertEquals(c.text.toString(), 1, c.lineCount)
+            assertTrue(c.text.toString(), c.width >= c.paint.measureText(c.text.toString()) + c.totalPaddingLeft + c.totalPaddingRight)
+        }
+        assertEquals(chip.height, main.binding.llFireDanger.height)
     }
 
     @Test
@@ -92,6 +106,15 @@ class MainActivityTest : ServerTest() {
         main.binding.navPatrole.performClick()
         main.binding.navDyzury.performClick()
         assertEquals(null, main.viewModel.dyzuryFireAlert.value)
+        // Reading the chat stops its pulse and leaves the open tab's green.
+        synchronized(server.state) { // the messages come only after the pulse has faded the label
+            main.binding.navCzat.performClick()
+            // Robolectric ends repeating animations at once: the faded red a device's pulse reaches.
+            main.binding.navCzat.setTextColor(Color.parseColor("#4CEF4444"))
+        }
+        waitFor("chat read") { main.viewModel.chatUnread.value == false }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(main.getColor(R.color.primary), main.binding.navCzat.currentTextColor)
     }
 
     @Test

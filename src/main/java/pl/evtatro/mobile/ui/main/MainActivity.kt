@@ -248,8 +248,8 @@ class MainActivity : AppCompatActivity() {
                 chatAnimator = null
                 // When unread clears, the chat tab stays highlighted if it is the active tab and
                 // turns grey otherwise.
-                if (activeNavId != R.id.nav_czat)
-                    binding.navCzat.setTextColor(ContextCompat.getColor(this, R.color.text_secondary))
+                binding.navCzat.setTextColor(ContextCompat.getColor(this,
+                    if (activeNavId == R.id.nav_czat) R.color.primary else R.color.text_secondary))
             }
         }
 
