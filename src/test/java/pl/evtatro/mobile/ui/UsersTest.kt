@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import pl.evtatro.mobile.R
@@ -75,13 +76,17 @@ class UsersTest : ServerTest() {
     }
 
     @Test
+    @Config(qualifiers = "w400dp-h800dp")
     fun usersAreGroupedWithCountsAndDeletedAfterConfirmation() {
         open("koordynator")
         assertEquals(listOf("▶ Administratorzy (1)", "▶ Dyrektorzy (1)", "▶ Nadleśniczowie (1)", "▶ Koordynatorzy (2)",
             "▶ Dyżurni (2)", "▶ Patrolujący (1)", "▶ Piloci (2)"), toggles())
         assertEquals(View.GONE, list.rvPiloci.visibility)
+        // Every open group lists all its users, the last one too, for the page to scroll through.
+        list.btnToggleDyzurni.performClick()
         list.btnTogglePiloci.performClick()
         assertEquals("▼ Piloci (2)", list.btnTogglePiloci.text.toString())
+        assertEquals(listOf("Daniel Dyżurny", "Zofia Dyżurna"), names(list.rvDyzurni))
         assertEquals(listOf("Paweł Lotny", "Robert Skrzydło"), names(list.rvPiloci))
         assertEquals("Użytkownik — Pilot / Nadleśnictwo Garwolin", row(list.rvPiloci, "Paweł Lotny").run {
             "${findViewById<TextView>(R.id.tvRole).text} / ${findViewById<TextView>(R.id.tvCompany).text}" })
