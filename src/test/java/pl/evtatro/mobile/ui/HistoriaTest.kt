@@ -9,12 +9,15 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.Spinner
 import androidx.appcompat.app.AlertDialog
+import androidx.core.graphics.ColorUtils
 import androidx.core.view.children
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.button.MaterialButton
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -103,6 +106,12 @@ class HistoriaTest : ServerTest() {
             R.id.btnTypePozary to "fire", R.id.btnTypeDziennik to "dziennik")
         for ((button, type) in types) {
             click(button)
+            // The chosen button stands out and its label stays readable on its fill.
+            val chosen = view.findViewById<MaterialButton>(button)
+            val other = view.findViewById<MaterialButton>(types.first { it.first != button }.first)
+            fun fill(b: MaterialButton) = b.backgroundTintList!!.defaultColor
+            assertNotEquals(fill(other), fill(chosen))
+            for (b in listOf(chosen, other)) assertTrue(ColorUtils.calculateContrast(b.currentTextColor, fill(b)) >= 4.5)
             assertEquals(listOf(type), search())
             click(button) // a second click clears the type
         }
