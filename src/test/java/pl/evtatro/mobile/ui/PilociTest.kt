@@ -113,17 +113,25 @@ class PilociTest : GpsServerTest() {
     }
 
     @Test
-    fun sharedPilotAppearsForOtherRdlp() {
-        loginAs("pilot")
-        runBlocking { api.flightStart() }
-        val view = openPiloci("koordynator")
-        waitFor("pilots") { "Udostępnij" in texts(view) }
-        click(view, "Udostępnij")
-        waitFor("targets") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals("RDLP Radom", dialog.listView.adapter.getItem(0))
-        shadowOf(dialog).clickOnItem(0)
+    fun eachSharedPilotGoesToTheRdlpChosenForIt() {
+        for (login in listOf("pilot", "pilot2")) { loginAs(login); runBlocking { api.flightStart() } }
+        val view = openPiloci("admin")
+        waitFor("pilots") { texts(view).count { it == "Udostępnij" } == 2 }
+        fun share(unit: String, rdlp: String) {
+            val before = ShadowDialog.getShownDialogs().size
+            click(card(view, unit), "Udostępnij")
+            waitFor("targets") { ShadowDialog.getShownDialogs().size > before }
+            Thread.sleep(500)
+            shadowOf(Looper.getMainLooper()).idle()
+            // One dialog a tap, with the tapped pilot's own targets.
+            val dialog = ShadowDialog.getShownDialogs().drop(before).single() as AlertDialog
+            assertEquals(listOf(rdlp), (0 until dialog.listView.adapter.count).map { dialog.listView.adapter.getItem(it) })
+            shadowOf(dialog).clickOnItem(0)
+        }
+        share("Nadleśnictwo Garwolin", "RDLP Radom")
         waitFor("shared") { "Paweł Lotny" in texts(card(view, "RDLP Radom")) }
-        assertEquals(setOf(2), synchronized(server.state) { server.state.pilotShares[8] })
+        share("Nadleśnictwo Kozienice", "RDLP Warszawa")
+        waitFor("both shared") { synchronized(server.state) { server.state.pilotShares.size == 2 } }
+        assertEquals(mapOf(8 to setOf(2), 10 to setOf(1)), synchronized(server.state) { server.state.pilotShares.toMap() })
     }
 }

@@ -485,8 +485,12 @@ class PilociFragment : Fragment() {
     }
 
     private fun showShareDialog(pilotId: Int) {
+        // One observer at a time, and the previous pilot's list still held is not this pilot's.
+        viewModel.shareTargets.removeObservers(viewLifecycleOwner)
+        val previous = viewModel.shareTargets.value
         viewModel.loadShareTargets(pilotId)
         viewModel.shareTargets.observe(viewLifecycleOwner) { targets ->
+            if (targets === previous) return@observe
             if (targets.isNotEmpty()) {
                 val names = targets.map { it.name }.toTypedArray()
                 AlertDialog.Builder(requireContext())
