@@ -1,13 +1,27 @@
 // Stand-in for the app's server, written for local runs and tests only. It is not the real
-// backend: JDK HttpServer + Gson, in-memory state per instance, bound to 127.0.0.1 only.
+// backend: netty-socketio serving the REST routes and socket.io on one port, Gson, in-memory state
+// per instance, bound to 127.0.0.1 only.
 package stubserver
 
+import com.corundumstudio.socketio.Configuration
+import com.corundumstudio.socketio.SocketIOChannelInitializer
+import com.corundumstudio.socketio.SocketIOServer
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
-import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
+import io.netty.buffer.Unpooled
+import io.netty.channel.ChannelFutureListener
+import io.netty.channel.ChannelHandlerContext
+import io.netty.channel.ChannelInboundHandlerAdapter
+import io.netty.channel.ChannelPipeline
+import io.netty.handler.codec.http.DefaultFullHttpResponse
+import io.netty.handler.codec.http.FullHttpRequest
+import io.netty.handler.codec.http.HttpResponseStatus
+import io.netty.handler.codec.http.HttpUtil
+import io.netty.handler.codec.http.HttpVersion
 import java.io.File
-import java.net.InetSocketAddress
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.URI
 import java.net.URLDecoder
 import java.time.LocalDate
 import java.util.UUID
@@ -34,36 +48,70 @@ private fun ok(vararg extra: Pair<String, Any?>) = Res(200, linkedMapOf<String, 
 private fun err(code: Int, msg: String) = Res(code, linkedMapOf("ok" to false, "error" to msg))
 private fun json(body: Any?) = Res(200, body)
 
-class StubServer(private val port: Int = 0) {
+class StubServer(private var port: Int = 0) {
     val state = StubState().apply { loadSeed(File(System.getProperty("stub.seed", "stubs/server/seed.json"))) }
-    private var server: HttpServer? = null
+    private var server: SocketIOServer? = null
     private var executor: ExecutorService? = null
     private val routes = mutableListOf<Route>()
 
-    val baseUrl: String get() = "http://127.0.0.1:${server?.address?.port ?: port}/"
+    val baseUrl: String get() = "http://127.0.0.1:$port/"
 
     fun start(): StubServer {
-        val s = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+        if (port == 0) port = ServerSocket(0, 0, InetAddress.getLoopbackAddress()).use { it.localPort }
         val ex = Executors.newFixedThreadPool(4) { r -> Thread(r, "stub-server").apply { isDaemon = true } }
-        s.executor = ex
-        s.createContext("/") { handle(it) }
+        val s = SocketIOServer(Configuration().apply { hostname = "127.0.0.1"; setPort(this@StubServer.port) })
+        s.setPipelineFactory(object : SocketIOChannelInitializer() {
+            override fun addSocketioHandlers(pipeline: ChannelPipeline) {
+                super.addSocketioHandlers(pipeline)
+                // Every request outside /socket.io/ goes to the REST routes.
+                pipeline.addBefore(AUTHORIZE_HANDLER, "rest", RestHandler(ex))
+            }
+        })
         s.start()
         server = s; executor = ex
         return this
     }
 
     fun stop() {
-        server?.stop(0); executor?.shutdownNow()
+        val s = server ?: return
+        executor?.shutdownNow()
         server = null; executor = null
+        // netty's graceful shutdown closes the port at once, then waits out a quiet period.
+        Thread { s.stop() }.start()
     }
+
+    private inner class RestHandler(private val ex: ExecutorService) : ChannelInboundHandlerAdapter() {
+        override fun channelRead(ctx: ChannelHandlerContext, msg: Any) {
+            if (msg !is FullHttpRequest || msg.uri().startsWith("/socket.io/")) {
+                ctx.fireChannelRead(msg)
+                return
+            }
+            val method = msg.method().name()
+            val uri = URI(msg.uri())
+            val auth = msg.headers().getAll("Authorization")
+            val text = msg.content().toString(Charsets.UTF_8)
+            val keepAlive = HttpUtil.isKeepAlive(msg)
+            msg.release()
+            ex.execute {
+                val (res, bytes) = handle(method, uri, auth, text)
+                val resp = DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.valueOf(res.code), Unpooled.wrappedBuffer(bytes))
+                resp.headers().set("Content-Type", res.type).set("Content-Length", bytes.size)
+                ctx.writeAndFlush(resp).also { if (!keepAlive) it.addListener(ChannelFutureListener.CLOSE) }
+            }
+        }
+    }
+
+    /** Sends a socket.io event to every connected app once the call has succeeded. */
+    private fun Res.emits(event: String?, vararg data: Any): Res =
+        also { if (event != null && code == 200) server?.broadcastOperations?.sendEvent(event, *data) }
 
     private fun route(method: String, pattern: String, h: (Req) -> Res) {
         routes += Route(method, Regex(pattern.replace(".", "\\.").replace("{id}", "(\\d+)")), h)
     }
 
-    private fun handle(ex: HttpExchange) {
+    private fun handle(method: String, uri: URI, auth: List<String>, text: String): Pair<Res, ByteArray> {
         val res = try {
-            dispatch(ex)
+            dispatch(method.uppercase(), uri, auth, text)
         } catch (e: Exception) {
             err(400, "Nieprawidłowe dane: ${e.message}")
         }
@@ -72,25 +120,19 @@ class StubServer(private val port: Int = 0) {
             is String -> if (res.type == JSON_TYPE) GSON.toJson(b).toByteArray() else b.toByteArray()
             else -> GSON.toJson(b).toByteArray()
         }
-        ex.responseHeaders.add("Content-Type", res.type)
-        ex.sendResponseHeaders(res.code, if (bytes.isEmpty()) -1 else bytes.size.toLong())
-        if (bytes.isNotEmpty()) ex.responseBody.use { it.write(bytes) }
-        ex.close()
+        return res to bytes
     }
 
-    private fun dispatch(ex: HttpExchange): Res {
-        val path = ex.requestURI.path
-        val method = ex.requestMethod.uppercase()
-        val query = (ex.requestURI.rawQuery ?: "").split("&").filter { it.isNotEmpty() }.associate {
+    private fun dispatch(method: String, uri: URI, auth: List<String>, text: String): Res {
+        val path = uri.path
+        val query = (uri.rawQuery ?: "").split("&").filter { it.isNotEmpty() }.associate {
             val kv = it.split("=", limit = 2)
             URLDecoder.decode(kv[0], "UTF-8") to URLDecoder.decode(kv.getOrElse(1) { "" }, "UTF-8")
         }
-        val text = ex.requestBody.readBytes().toString(Charsets.UTF_8)
         synchronized(state) {
             var user: User? = null
             if (PROTECTED.any { path.startsWith(it) } && path !in PUBLIC) {
-                val token = ex.requestHeaders["Authorization"].orEmpty()
-                    .firstOrNull { it.startsWith("Bearer ") }?.removePrefix("Bearer ")?.trim()
+                val token = auth.firstOrNull { it.startsWith("Bearer ") }?.removePrefix("Bearer ")?.trim()
                 user = state.user(token?.let { state.tokens[it] }) ?: return err(401, "Brak autoryzacji")
             }
             val matching = routes.mapNotNull { r -> r.regex.matchEntire(path)?.let { r to it } }
@@ -310,9 +352,10 @@ class StubServer(private val port: Int = 0) {
         }
         // ── Duty / patrol / flight ──
         for (kind in listOf("duty", "patrol", "flight")) {
-            route("POST", "/$kind/start") { startLog(it.me, kind) }
-            route("POST", "/$kind/end") { endLog(it.me, kind) }
-            route("POST", "/admin/$kind/{id}/end") { adminEnd(it, kind) }
+            val event = if (kind == "flight") "pilot_update" else null
+            route("POST", "/$kind/start") { startLog(it.me, kind).emits(event) }
+            route("POST", "/$kind/end") { endLog(it.me, kind).emits(event) }
+            route("POST", "/admin/$kind/{id}/end") { adminEnd(it, kind).emits(event) }
         }
         route("GET", "/api/duty") {
             json(state.companies.map { c ->
@@ -353,7 +396,7 @@ class StubServer(private val port: Int = 0) {
             val rdlpId = r.body.int("rdlp_id")
             if (state.company(rdlpId)?.isCoordinator != true) return@route err(400, "Nieznane RDLP")
             state.pilotShares.getOrPut(pilot.id) { mutableSetOf() } += rdlpId!!
-            ok()
+            ok().emits("pilot_update")
         }
         route("GET", "/api/pilot/{id}/share-targets") { r ->
             val pilot = state.user(r.pid())?.takeIf { it.function == "pilot" } ?: return@route err(404, "Nie znaleziono pilota")
@@ -391,7 +434,7 @@ class StubServer(private val port: Int = 0) {
                 u.function, state.rdlpOf(u), b.str("lesnictwo") ?: "", b.str("adres_lesny") ?: "",
                 b.dbl("latitude"), b.dbl("longitude"), b.str("coordinates"), StubState.now())
             state.fires += f
-            ok("id" to f.id)
+            ok("id" to f.id).emits("fire_update", mapOf("type" to type))
         }
         route("GET", "/api/fires") { r -> json(visibleFires(r.me).map { fireJson(it, canEditFire(r.me, it), null) }) }
         route("GET", "/api/fires/shared") { r ->
@@ -409,13 +452,13 @@ class StubServer(private val port: Int = 0) {
             val f = fireOr404(r) ?: return@route err(404, "Nie znaleziono zgłoszenia")
             if (f.resolvedAt != null) return@route err(400, "Zgłoszenie jest zakończone")
             f.type = "confirmed"
-            ok()
+            ok().emits("fire_update", mapOf("type" to f.type))
         }
         route("POST", "/fire/{id}/resolve") { r ->
             val f = fireOr404(r) ?: return@route err(404, "Nie znaleziono zgłoszenia")
             if (f.resolvedAt != null) return@route err(400, "Zgłoszenie jest już zakończone")
             f.resolvedAt = StubState.now()
-            ok()
+            ok().emits("fire_update")
         }
         route("POST", "/fire/{id}/edit") { r ->
             val f = fireOr404(r) ?: return@route err(404, "Nie znaleziono zgłoszenia")
@@ -424,7 +467,7 @@ class StubServer(private val port: Int = 0) {
             r.body.str("adres_lesny")?.let { f.adresLesny = it }
             f.latitude = r.body.dbl("latitude")
             f.longitude = r.body.dbl("longitude")
-            ok()
+            ok().emits("fire_update")
         }
         route("GET", "/api/fire/{id}/share-targets") { r ->
             val f = fireOr404(r) ?: return@route err(404, "Nie znaleziono zgłoszenia")
@@ -438,7 +481,7 @@ class StubServer(private val port: Int = 0) {
             val f = fireOr404(r) ?: return@route err(404, "Nie znaleziono zgłoszenia")
             val target = state.user(r.body.int("user_id")) ?: return@route err(404, "Nie znaleziono użytkownika")
             f.sharedWith[target.id] = r.me.fullName
-            ok()
+            ok().emits("fire_update")
         }
         route("GET", "/api/fire-danger") {
             json(linkedMapOf("zones" to state.dangerZones.map { linkedMapOf("zone" to it.zone, "level" to it.level) },
@@ -455,7 +498,7 @@ class StubServer(private val port: Int = 0) {
             if (to != null && state.user(to) == null) return@route err(400, "Nieznany odbiorca")
             val m = ChatMessage(state.newId("chat"), r.me.id, to, content, StubState.now())
             state.chat += m
-            ok("id" to m.id)
+            ok("id" to m.id).emits("chat_update")
         }
         route("GET", "/api/chat/messages") { r ->
             val after = r.query["after"]?.toIntOrNull() ?: 0

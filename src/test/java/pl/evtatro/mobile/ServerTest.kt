@@ -8,6 +8,7 @@ import android.os.Looper
 import androidx.core.content.FileProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
@@ -17,6 +18,8 @@ import pl.evtatro.mobile.data.api.SocketManager
 import pl.evtatro.mobile.data.model.LoginRequest
 import pl.evtatro.mobile.data.prefs.SessionManager
 import stubserver.StubServer
+import java.net.HttpURLConnection
+import java.net.URL
 
 /**
  * Base of the tests that run the app against the stand-in server: a fresh server on a free
@@ -49,6 +52,18 @@ abstract class ServerTest {
         val body = api.login(LoginRequest(login, "haslo123")).body()!!
         session.saveToken(body.token)
         session.saveUser(body.user)
+    }
+
+    /** A POST as another seed user, beside the app's own session. */
+    fun postAs(login: String, path: String, json: String = "{}") {
+        val token = "test-$login"
+        synchronized(server.state) { server.state.tokens[token] = server.state.users.first { it.login == login }.id }
+        val c = URL(server.baseUrl + path.removePrefix("/")).openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Authorization", "Bearer $token")
+        c.outputStream.use { it.write(json.toByteArray()) }
+        assertEquals(200, c.responseCode)
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */

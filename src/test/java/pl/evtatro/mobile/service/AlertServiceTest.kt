@@ -1,7 +1,7 @@
 package pl.evtatro.mobile.service
 
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -10,8 +10,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import pl.evtatro.mobile.R
 import pl.evtatro.mobile.ServerTest
 import pl.evtatro.mobile.data.api.SocketManager
-import pl.evtatro.mobile.data.model.ChatSendRequest
-import pl.evtatro.mobile.data.model.FireReportRequest
+import pl.evtatro.mobile.ui.main.MainActivity
 
 @RunWith(RobolectricTestRunner::class)
 class AlertServiceTest : ServerTest() {
@@ -22,19 +21,23 @@ class AlertServiceTest : ServerTest() {
         ShadowMediaPlayer.setCreateListener { _, shadow -> played += shadow }
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(200, 0) }
         loginAs("dyzurny")
-        val token = session.getToken()
+        // The main screen opens the socket first, then the service: both keep their listeners on it.
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         Robolectric.buildService(AlertService::class.java).create().startCommand(0, 1)
-        // The socket is opened once the starting ids are recorded.
-        waitFor("baseline") { SocketManager.socket != null }
+        waitFor("listeners") { SocketManager.socket?.run { connected() && listeners("fire_update").size == 2 } == true }
 
-        loginAs("koordynator")
-        runBlocking {
-            api.sendChatMessage(ChatSendRequest("Nowa wiadomość", null))
-            api.reportFire(FireReportRequest("Leśnictwo B", "3c", null, null, null, "confirmed"))
-        }
-        session.saveToken(token!!)
-        // Without socket events the service's fallback poll runs every 30 s.
-        waitFor("beeps", timeoutMs = 45_000) { played.size >= 2 }
-        assertEquals(listOf(R.raw.beep1, R.raw.beep3), played.map { it.sourceResId })
+        // The socket's events bring the beeps, well before the service's 30 s poll.
+        postAs("koordynator", "/api/chat/send", """{"content": "Nowa wiadomość"}""")
+        waitFor("chat beep", timeoutMs = 10_000) { played.isNotEmpty() && main.viewModel.chatUnread.value == true }
+        postAs("koordynator", "/fire/report", """{"lesnictwo": "Leśnictwo B", "adres_lesny": "3c", "report_type": "confirmed"}""")
+        waitFor("fire beep", timeoutMs = 10_000) { played.size >= 2 }
+        assertEquals(listOf(R.raw.beep1, R.raw.beep3), played.map { it.sourceResId }.distinct())
+    }
+
+    @Test
+    fun socketStartedAgainWhileConnectingIsShared() {
+        loginAs("dyzurny")
+        val first = SocketManager.connect(session)
+        assertTrue(first === SocketManager.connect(session))
     }
 }

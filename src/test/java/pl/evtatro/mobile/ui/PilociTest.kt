@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import pl.evtatro.mobile.R
 import pl.evtatro.mobile.GpsServerTest
+import pl.evtatro.mobile.data.api.SocketManager
 import pl.evtatro.mobile.service.FlightGpsService
 import pl.evtatro.mobile.ui.main.MainActivity
 import stubserver.User
@@ -110,6 +111,15 @@ class PilociTest : GpsServerTest() {
         click(garwolin, "Zakończ")
         confirm()
         waitFor("flight ended") { flying(11) == null && "Zakończ" !in texts(view) }
+    }
+
+    @Test
+    fun flightStartedElsewhereAppearsOnTheOpenTab() {
+        val view = openPiloci("koordynator")
+        waitFor("pilots") { "Paweł Lotny" in texts(view) && SocketManager.socket?.connected() == true }
+        postAs("pilot", "/flight/start")
+        // The looper's clock stands still, so the tab's own poll does not run: pilot_update brings it.
+        waitFor("flight shown", timeoutMs = 10_000) { "Zakończ" in texts(view) }
     }
 
     @Test

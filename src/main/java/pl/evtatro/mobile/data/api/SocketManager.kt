@@ -10,9 +10,9 @@ object SocketManager {
         private set
 
     fun connect(sessionManager: SessionManager): Socket {
-        // A live socket is reused. Otherwise it is dropped and rebuilt from the current baseUrl.
-        if (socket?.connected() == true) return socket!!
-        socket?.disconnect()
+        // A socket already made is reused, still connecting too, so every caller's listeners stay
+        // on it; one that was dropped connects again.
+        socket?.let { if (!it.isActive) it.connect(); return it }
 
         val opts = IO.Options().apply {
             // WebSocket is tried first, then polling. Reconnects back off from 2 s up to 10 s.
