@@ -9,11 +9,14 @@ import android.os.IBinder
 import androidx.core.app.NotificationCompat
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import pl.evtatro.mobile.R
@@ -40,6 +43,10 @@ class AlertService : Service() {
      * onDestroy cancels the whole scope.
      */
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+    // The one polling job with its socket listeners; a further start command finds it running.
+    private var pollingJob: Job? = null
+    // One poll at a time, so two polls never beep for the same new id.
+    private val pollLock = Mutex()
 
     // Chat polling state
     private var lastChatId = 0
@@ -60,7 +67,7 @@ class AlertService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         startForeground(NOTIFICATION_ID, createNotification())
-        startPolling()
+        if (pollingJob == null) startPolling()
         // After the system kills the service, it recreates it and calls this again with a null
         // intent.
         return START_STICKY
@@ -85,7 +92,7 @@ class AlertService : Service() {
     }
 
     private fun startPolling() {
-        scope.launch {
+        pollingJob = scope.launch {
             // Initialize: record current last IDs so we don't replay old events
             try {
                 val chatResp = ApiClient.getInstance(sessionManager).getChatLastId()
@@ -120,17 +127,17 @@ class AlertService : Service() {
                 }
                 socket.on("fire_update") { args ->
                     scope.launch {
+                        // A missing or non-object payload gives "", which plays no sound here; the
+                        // poll below then beeps for any higher counter.
+                        val type = (args.getOrNull(0) as? JSONObject)?.optString("type") ?: ""
                         if (fireInitialized) {
                             try {
-                                // A missing or non-object payload gives "", which plays no sound
-                                // but still refreshes the stored ids.
-                                val type = (args.getOrNull(0) as? JSONObject)?.optString("type") ?: ""
                                 if (type == "confirmed") playSound(R.raw.beep3)
                                 else if (type == "suspicion") playSound(R.raw.beep2)
                             } catch (_: Exception) {}
                         }
-                        // Refresh the stored last fire IDs.
-                        pollFires()
+                        // Refresh the stored last fire IDs, without a second beep for a typed event.
+                        pollFires(beep = type != "confirmed" && type != "suspicion")
                     }
                 }
             } catch (_: Exception) {
@@ -148,25 +155,23 @@ class AlertService : Service() {
         }
     }
 
-    private suspend fun pollChat() {
-        // Stays silent until the startup baseline fetch has succeeded. Nothing here sets
-        // chatInitialized.
-        if (!chatInitialized) return
+    private suspend fun pollChat(): Unit = pollLock.withLock {
         try {
             val resp = ApiClient.getInstance(sessionManager).getChatLastId()
             if (!resp.isSuccessful) return
             val newId = resp.body()?.lastId ?: 0
             // Equal or lower ids change nothing. Example: lastChatId 10 and server 12 gives one
-            // beep, then 12 is stored.
+            // beep, then 12 is stored. Until a baseline has been taken (the startup fetch failed),
+            // a successful poll only takes it, silently.
             if (newId > lastChatId) {
-                playSound(R.raw.beep1)
+                if (chatInitialized) playSound(R.raw.beep1)
                 lastChatId = newId
             }
+            chatInitialized = true
         } catch (_: Exception) {}
     }
 
-    private suspend fun pollFires() {
-        if (!fireInitialized) return
+    private suspend fun pollFires(beep: Boolean = true): Unit = pollLock.withLock {
         try {
             val resp = ApiClient.getInstance(sessionManager).getFireLastIds()
             if (!resp.isSuccessful) return
@@ -177,8 +182,11 @@ class AlertService : Service() {
             val newConfirmed = d.patrolConfirmed > lastPatrolConfirmed || d.dutyConfirmed > lastDutyConfirmed
             val newSuspicion = d.patrolSuspicion > lastPatrolSuspicion || d.dutySuspicion > lastDutySuspicion
 
-            if (newConfirmed) playSound(R.raw.beep3)
-            else if (newSuspicion) playSound(R.raw.beep2)
+            // Before the first baseline (the startup fetch failed) this poll only takes it.
+            if (fireInitialized && beep) {
+                if (newConfirmed) playSound(R.raw.beep3)
+                else if (newSuspicion) playSound(R.raw.beep2)
+            }
 
             // The baselines are overwritten even when the server values drop, so a lower value
             // becomes the new reference.
@@ -186,6 +194,7 @@ class AlertService : Service() {
             lastPatrolConfirmed = d.patrolConfirmed
             lastDutySuspicion = d.dutySuspicion
             lastDutyConfirmed = d.dutyConfirmed
+            fireInitialized = true
         } catch (_: Exception) {}
     }
 

@@ -23,7 +23,8 @@ class AlertServiceTest : ServerTest() {
         loginAs("dyzurny")
         // The main screen opens the socket first, then the service: both keep their listeners on it.
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        Robolectric.buildService(AlertService::class.java).create().startCommand(0, 1)
+        // A second start command (the main screen made again) keeps the one set of listeners.
+        Robolectric.buildService(AlertService::class.java).create().startCommand(0, 1).startCommand(0, 2)
         waitFor("listeners") { SocketManager.socket?.run { connected() && listeners("fire_update").size == 2 } == true }
 
         // The socket's events bring the beeps, well before the service's 30 s poll.
@@ -32,6 +33,29 @@ class AlertServiceTest : ServerTest() {
         postAs("koordynator", "/fire/report", """{"lesnictwo": "Leśnictwo B", "adres_lesny": "3c", "report_type": "confirmed"}""")
         waitFor("fire beep", timeoutMs = 10_000) { played.size >= 2 }
         assertEquals(listOf(R.raw.beep1, R.raw.beep3), played.map { it.sourceResId }.distinct())
+        assertEquals(2, SocketManager.socket!!.listeners("fire_update").size)
+    }
+
+    @Test
+    fun beepsOnceTheServerAnswersAfterAFailedStart() {
+        val played = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, shadow -> played += shadow }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(200, 0) }
+        loginAs("dyzurny")
+        SocketManager.connect(session)
+        // The service starts while nothing answers at the server's address.
+        session.baseUrl = "http://127.0.0.1:1/"
+        Robolectric.buildService(AlertService::class.java).create().startCommand(0, 1)
+        waitFor("listeners") { SocketManager.socket?.listeners("chat_update")?.size == 1 }
+        session.baseUrl = server.baseUrl
+
+        // The first message the service hears of gives it its baseline; a later one beeps.
+        var n = 0
+        waitFor("chat beep", timeoutMs = 10_000) {
+            if (n++ % 25 == 0) postAs("koordynator", "/api/chat/send", """{"content": "Wiadomość $n"}""")
+            played.isNotEmpty()
+        }
+        assertEquals(R.raw.beep1, played[0].sourceResId)
     }
 
     @Test

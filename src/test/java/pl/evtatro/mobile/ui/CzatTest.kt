@@ -3,16 +3,20 @@ package pl.evtatro.mobile.ui
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.LinearLayoutManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import pl.evtatro.mobile.R
 import pl.evtatro.mobile.ServerTest
 import pl.evtatro.mobile.databinding.FragmentCzatBinding
+import pl.evtatro.mobile.ui.czat.CzatViewModel
 import pl.evtatro.mobile.ui.main.MainActivity
 import stubserver.ChatMessage
 import stubserver.StubState
@@ -22,9 +26,9 @@ import java.time.Duration
 class CzatTest : ServerTest() {
 
     private lateinit var main: MainActivity
-    private val chat: FragmentCzatBinding get() = FragmentCzatBinding.bind(
-        (main.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment)
-            .childFragmentManager.primaryNavigationFragment!!.requireView())
+    private val fragment get() = (main.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment)
+        .childFragmentManager.primaryNavigationFragment!!
+    private val chat: FragmentCzatBinding get() = FragmentCzatBinding.bind(fragment.requireView())
 
     private fun send(text: String) {
         chat.etMessage.setText(text)
@@ -106,5 +110,54 @@ class CzatTest : ServerTest() {
         assertEquals("Karol Koordynator (RDLP Warszawa)", chat.actvReceiver.text.toString())
         send("Odpowiedź")
         assertEquals(3 to "Odpowiedź", lastSent())
+    }
+
+    @Test
+    fun quickSendsAreListedOnceAndAPollLeavesAReaderOfOlderMessagesWhereTheyAre() {
+        repeat(30) { otherWrites("Wiadomość $it", null) }
+        loginAs("dyzurny")
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.binding.navCzat.performClick()
+        waitFor("loaded") { lastMessage() == "Karol Koordynator (RDLP Warszawa): Wiadomość 29" }
+
+        // Two messages sent one right after the other: each reply fetches the new messages, both
+        // with the same last id.
+        chat.etMessage.setText("Pierwsza")
+        chat.btnSend.performClick()
+        chat.etMessage.setText("Druga")
+        chat.btnSend.performClick()
+        while (synchronized(server.state) { server.state.chat.size } < 32) Thread.sleep(10)
+        Thread.sleep(500)
+        waitFor("both shown") { lastMessage() == "Daniel Dyżurny (Nadleśnictwo Celestynów): Druga" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        waitFor("listed once") { chat.rvMessages.adapter!!.itemCount == 32 }
+        assertEquals("", chat.etMessage.text.toString())
+
+        // Scrolled up to the oldest message, the reader stays there through a poll with nothing new.
+        val layout = chat.rvMessages.layoutManager as LinearLayoutManager
+        chat.rvMessages.scrollToPosition(0)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, layout.findFirstVisibleItemPosition())
+        val vm = ViewModelProvider(fragment)[CzatViewModel::class.java]
+        val before = vm.messages.value
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        waitFor("polled") { vm.messages.value !== before }
+        assertEquals(0, layout.findFirstVisibleItemPosition())
+    }
+
+    @Test
+    fun aMessageTheServerRefusesStaysInTheFieldWithItsError() {
+        loginAs("dyzurny")
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.binding.navCzat.performClick()
+        waitFor("chat users") { (chat.actvReceiver.adapter?.count ?: 0) > 0 }
+        val adapter = chat.actvReceiver.adapter
+        pickReceiver((0 until adapter.count).first { adapter.getItem(it) == "Karol Koordynator (RDLP Warszawa)" })
+        // The receiver is removed before the message goes out.
+        synchronized(server.state) { server.state.users.removeIf { it.id == 3 } }
+        chat.etMessage.setText("Czy jesteś?")
+        chat.btnSend.performClick()
+        waitFor("error shown") { ShadowToast.getTextOfLatestToast() == "Błąd: 400" }
+        assertEquals("Czy jesteś?", chat.etMessage.text.toString())
     }
 }

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.TextView
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -87,15 +88,26 @@ class CzatFragment : Fragment() {
             val content = binding.etMessage.text.toString().trim()
             if (content.isEmpty()) return@setOnClickListener
             viewModel.sendMessage(content, selectedReceiverId)
-            binding.etMessage.text?.clear()
+        }
+
+        // The message stays in the field until the server has taken it.
+        viewModel.sendResult.observe(viewLifecycleOwner) { result ->
+            when (result) {
+                is NetworkResult.Success -> binding.etMessage.text?.clear()
+                is NetworkResult.Error -> Toast.makeText(context, result.message, Toast.LENGTH_SHORT).show()
+                is NetworkResult.Loading -> {}
+            }
         }
 
         viewModel.messages.observe(viewLifecycleOwner) { state ->
             when (state) {
                 is NetworkResult.Success -> {
+                    // Only a longer list scrolls to the newest message, so a poll with nothing new
+                    // leaves a reader of older messages where they are.
+                    val grew = state.data.size > adapter.itemCount
                     adapter.submitList(state.data)
                     if (state.data.isNotEmpty()) {
-                        binding.rvMessages.scrollToPosition(state.data.size - 1)
+                        if (grew) binding.rvMessages.scrollToPosition(state.data.size - 1)
                         val maxId = state.data.maxOf { it.id }
                         (activity as? MainActivity)?.viewModel?.markChatSeen(maxId)
                         AlertService.getInstance()?.updateChatSeen(maxId)

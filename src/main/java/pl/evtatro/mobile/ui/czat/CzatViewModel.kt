@@ -24,6 +24,9 @@ class CzatViewModel(private val sessionManager: SessionManager) : ViewModel() {
     private val _users = MutableLiveData<NetworkResult<List<ChatUserDto>>>()
     val users: LiveData<NetworkResult<List<ChatUserDto>>> = _users
 
+    private val _sendResult = MutableLiveData<NetworkResult<Unit>>()
+    val sendResult: LiveData<NetworkResult<Unit>> = _sendResult
+
     // Najwyższe pobrane ID wiadomości (do pollingu przyrostowego)
     private var lastMessageId = 0
     // Kumulatywna lista wszystkich pobranych wiadomości
@@ -68,7 +71,9 @@ class CzatViewModel(private val sessionManager: SessionManager) : ViewModel() {
                 val api = ApiClient.getInstance(sessionManager)
                 val response = api.getChatMessages(lastMessageId)
                 if (response.isSuccessful) {
-                    val newMessages = response.body() ?: emptyList()
+                    // Fetches that overlap ask with the same id, so a reply keeps only messages
+                    // newer than those already added.
+                    val newMessages = (response.body() ?: emptyList()).filter { it.id > lastMessageId }
                     if (newMessages.isNotEmpty()) {
                         allMessages.addAll(newMessages)
                         // allMessages is never empty here, so maxOf cannot throw. Ids 3, 9 and 5
@@ -113,12 +118,12 @@ class CzatViewModel(private val sessionManager: SessionManager) : ViewModel() {
         viewModelScope.launch {
             try {
                 val api = ApiClient.getInstance(sessionManager)
-                api.sendChatMessage(ChatSendRequest(content, receiverId))
-                // This runs whether or not the server accepted the message, since the response is
-                // not checked.
+                val response = api.sendChatMessage(ChatSendRequest(content, receiverId))
+                _sendResult.postValue(if (response.isSuccessful) NetworkResult.Success(Unit)
+                                      else NetworkResult.Error("Błąd: ${response.code()}"))
                 fetchMessages()
-            } catch (_: Exception) {
-                // Błąd wysyłania jest ignorowany
+            } catch (e: Exception) {
+                _sendResult.postValue(NetworkResult.Error(e.message ?: "Błąd sieci"))
             }
         }
     }
