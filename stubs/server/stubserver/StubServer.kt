@@ -25,6 +25,7 @@ import java.net.URI
 import java.net.URLDecoder
 import java.time.LocalDate
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -53,6 +54,8 @@ class StubServer(private var port: Int = 0) {
     private var server: SocketIOServer? = null
     private var executor: ExecutorService? = null
     private val routes = mutableListOf<Route>()
+    /** Paths answered with 500, for tests of a call that fails on the server. */
+    val failing: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     val baseUrl: String get() = "http://127.0.0.1:$port/"
 
@@ -125,6 +128,7 @@ class StubServer(private var port: Int = 0) {
 
     private fun dispatch(method: String, uri: URI, auth: List<String>, text: String): Res {
         val path = uri.path
+        if (path in failing) return err(500, "Błąd serwera")
         val query = (uri.rawQuery ?: "").split("&").filter { it.isNotEmpty() }.associate {
             val kv = it.split("=", limit = 2)
             URLDecoder.decode(kv[0], "UTF-8") to URLDecoder.decode(kv.getOrElse(1) { "" }, "UTF-8")

@@ -159,6 +159,18 @@ class UsersTest : ServerTest() {
     }
 
     @Test
+    fun editorWhoseUserFailsToLoadShowsTheErrorAndCannotSave() {
+        open("admin")
+        server.failing += "/api/users"
+        list.btnTogglePatrolujacy.performClick()
+        row(list.rvPatrolujacy, "Piotr Patrolowy").findViewById<View>(R.id.btnEdit).performClick()
+        waitFor("load error") { form.tvError.text == "Błąd: 500" }
+        assertEquals(View.VISIBLE, form.tvError.visibility)
+        // A blank form saved now would put the default function and interval over the user's own.
+        assertFalse(form.btnSave.isEnabled)
+    }
+
+    @Test
     fun unitsAreAddedEditedAndDeleted() {
         open("admin")
         list.btnToggleCompanies.performClick()

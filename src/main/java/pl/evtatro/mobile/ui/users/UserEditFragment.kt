@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import kotlinx.coroutines.CoroutineScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -96,7 +96,7 @@ class UserEditFragment : Fragment() {
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
 
-        CoroutineScope(Dispatchers.IO).launch {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val response = ApiClient.getInstance(sessionManager).getCompanies()
                 if (response.isSuccessful) {
@@ -140,8 +140,10 @@ class UserEditFragment : Fragment() {
                         // Wczytaj użytkownika do edycji
                         if (editUserId != null) loadUserData()
                     }
-                }
-            } catch (_: Exception) {}
+                } else withContext(Dispatchers.Main) { showLoadError("Błąd: ${response.code()}") }
+            } catch (e: Exception) {
+                withContext(Dispatchers.Main) { showLoadError(e.message ?: "Błąd sieci") }
+            }
         }
 
         // Na starcie: domyślna rola to "user"
@@ -199,7 +201,7 @@ class UserEditFragment : Fragment() {
     private val gpsIntervalLabels = listOf("10 sekund", "30 sekund", "1 minuta", "2 minuty (domyślna)", "5 minut")
 
     private fun loadUserData() {
-        CoroutineScope(Dispatchers.IO).launch {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val resp = ApiClient.getInstance(sessionManager).getUsers()
                 if (resp.isSuccessful) {
@@ -221,6 +223,8 @@ class UserEditFragment : Fragment() {
 
                             // po zmianie roli przebuduj spinner funkcji i ustaw funkcję użytkownika
                             binding.spinnerRole.post {
+                                // The view may be gone by the time this runs.
+                                _binding ?: return@post
                                 updateFunctionSpinner(user.role)
                                 if (user.role == "user") {
                                     // This order must match the labels in the else branch of
@@ -251,9 +255,18 @@ class UserEditFragment : Fragment() {
                             // Hasło zostaje puste
                         }
                     }
-                }
-            } catch (_: Exception) {}
+                } else withContext(Dispatchers.Main) { showLoadError("Błąd: ${resp.code()}") }
+            } catch (e: Exception) {
+                withContext(Dispatchers.Main) { showLoadError(e.message ?: "Błąd sieci") }
+            }
         }
+    }
+
+    /** A form that failed to load is not saved, so defaults cannot overwrite the user's data. */
+    private fun showLoadError(message: String) {
+        binding.tvError.text = message
+        binding.tvError.visibility = View.VISIBLE
+        binding.btnSave.isEnabled = false
     }
 
     private fun save() {
