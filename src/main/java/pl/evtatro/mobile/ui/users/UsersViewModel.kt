@@ -32,8 +32,8 @@ class UsersViewModel(private val sessionManager: SessionManager) : ViewModel() {
     private val _saveResult = MutableLiveData<NetworkResult<Unit>>()
     val saveResult: LiveData<NetworkResult<Unit>> = _saveResult
 
-    private val _userToEdit = MutableLiveData<UserDto?>()
-    val userToEdit: LiveData<UserDto?> = _userToEdit
+    private val _userToEdit = MutableLiveData<NetworkResult<UserDto?>>()
+    val userToEdit: LiveData<NetworkResult<UserDto?>> = _userToEdit
 
     // ── Companies ──
     private val _companies = MutableLiveData<NetworkResult<List<CompanyDto>>>()
@@ -77,25 +77,32 @@ class UsersViewModel(private val sessionManager: SessionManager) : ViewModel() {
                 val response = api.getUsers()
                 if (response.isSuccessful) {
                     // This refetches the whole list and picks the entry by id. An unknown id posts
-                    // null. A failed request or an exception posts nothing, so observers keep the
-                    // previous value.
+                    // Success(null).
                     val user = response.body()?.find { it.id == userId }
-                    _userToEdit.postValue(user)
+                    _userToEdit.postValue(NetworkResult.Success(user))
+                } else {
+                    _userToEdit.postValue(NetworkResult.Error("Błąd: ${response.code()}"))
                 }
-            } catch (_: Exception) {}
+            } catch (e: Exception) {
+                _userToEdit.postValue(NetworkResult.Error(e.message ?: "Błąd sieci"))
+            }
         }
     }
 
     fun deleteUser(userId: Int) {
         viewModelScope.launch {
             try {
-                // Only a successful delete reloads the list. HTTP errors and exceptions are
-                // swallowed, and no state is posted.
+                // Only a successful delete reloads the list. A failure is posted to users as an
+                // Error, and the loaded list stays on screen.
                 val response = api.deleteUser(userId)
                 if (response.isSuccessful) {
                     loadUsers()
+                } else {
+                    _users.postValue(NetworkResult.Error("Błąd: ${response.code()}"))
                 }
-            } catch (_: Exception) {}
+            } catch (e: Exception) {
+                _users.postValue(NetworkResult.Error(e.message ?: "Błąd sieci"))
+            }
         }
     }
 
