@@ -135,15 +135,18 @@ class DziennikViewModel(
     }
 
     fun deleteEntry(id: Int) {
-        // Nothing reports this call's outcome. A failed delete only shows as the list not being
-        // refreshed.
+        // A failed delete is posted to entries as an Error, and the list is not refreshed.
         viewModelScope.launch {
             try {
                 val resp = ApiClient.getInstance(sessionManager).deleteDziennik(DziennikDeleteRequest(id))
                 if (resp.isSuccessful) {
                     search(lastCompanyId, lastUserId, lastDateFrom, lastDateTo)
+                } else {
+                    _entries.postValue(NetworkResult.Error("Błąd: ${resp.code()}"))
                 }
-            } catch (_: Exception) { }
+            } catch (e: Exception) {
+                _entries.postValue(NetworkResult.Error(e.message ?: "Błąd sieci"))
+            }
         }
     }
 }
