@@ -88,30 +88,39 @@ class UsersFragment : Fragment() {
         binding.rvAdmins.adapter = adapterAdmins
         // Turned off so these lists do not handle scroll gestures themselves.
         binding.rvAdmins.isNestedScrollingEnabled = false
+        // The expand flags outlive the view (e.g. a return from the editor), so the new lists
+        // open or stay hidden as their headers' arrows say.
+        binding.rvAdmins.visibility = if (adminsExpanded) View.VISIBLE else View.GONE
 
         binding.rvDyrektorzy.layoutManager = LinearLayoutManager(context)
         binding.rvDyrektorzy.adapter = adapterDyrektorzy
         binding.rvDyrektorzy.isNestedScrollingEnabled = false
+        binding.rvDyrektorzy.visibility = if (dyrektorzyExpanded) View.VISIBLE else View.GONE
 
         binding.rvNadlesniczowie.layoutManager = LinearLayoutManager(context)
         binding.rvNadlesniczowie.adapter = adapterNadlesniczowie
         binding.rvNadlesniczowie.isNestedScrollingEnabled = false
+        binding.rvNadlesniczowie.visibility = if (nadlesniczowieExpanded) View.VISIBLE else View.GONE
 
         binding.rvKoordynatorzy.layoutManager = LinearLayoutManager(context)
         binding.rvKoordynatorzy.adapter = adapterKoordynatorzy
         binding.rvKoordynatorzy.isNestedScrollingEnabled = false
+        binding.rvKoordynatorzy.visibility = if (koordynatorzyExpanded) View.VISIBLE else View.GONE
 
         binding.rvDyzurni.layoutManager = LinearLayoutManager(context)
         binding.rvDyzurni.adapter = adapterDyzurni
         binding.rvDyzurni.isNestedScrollingEnabled = false
+        binding.rvDyzurni.visibility = if (dyzurniExpanded) View.VISIBLE else View.GONE
 
         binding.rvPatrolujacy.layoutManager = LinearLayoutManager(context)
         binding.rvPatrolujacy.adapter = adapterPatrolujacy
         binding.rvPatrolujacy.isNestedScrollingEnabled = false
+        binding.rvPatrolujacy.visibility = if (patrolujacyExpanded) View.VISIBLE else View.GONE
 
         binding.rvPiloci.layoutManager = LinearLayoutManager(context)
         binding.rvPiloci.adapter = adapterPiloci
         binding.rvPiloci.isNestedScrollingEnabled = false
+        binding.rvPiloci.visibility = if (pilociExpanded) View.VISIBLE else View.GONE
 
         binding.btnToggleAdmins.setOnClickListener {
             adminsExpanded = !adminsExpanded
@@ -206,6 +215,8 @@ class UsersFragment : Fragment() {
             binding.companiesContent.visibility = if (companiesExpanded) View.VISIBLE else View.GONE
             binding.btnToggleCompanies.text = if (companiesExpanded) "▼ Jednostki" else "▶ Jednostki"
         }
+        binding.companiesContent.visibility = if (companiesExpanded) View.VISIBLE else View.GONE
+        binding.btnToggleCompanies.text = if (companiesExpanded) "▼ Jednostki" else "▶ Jednostki"
 
         // Company type spinner: admin can pick RDLP or Nadleśnictwo; others only Nadleśnictwo
         val typeOptions = if (isAdmin) arrayOf("Nadleśnictwo", "RDLP") else arrayOf("Nadleśnictwo")
