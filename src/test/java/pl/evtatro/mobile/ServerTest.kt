@@ -20,6 +20,7 @@ import pl.evtatro.mobile.data.prefs.SessionManager
 import stubserver.StubServer
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.Collections
 
 /**
  * Base of the tests that run the app against the stand-in server: a fresh server on a free
@@ -76,6 +77,24 @@ abstract class ServerTest {
         }
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue("timed out waiting for $what", condition())
+    }
+
+    /** What goes uncaught on any thread (an app crash) during the block and the main looper's next 3 s. */
+    fun crashes(block: () -> Unit): List<Throwable> {
+        val crashes = Collections.synchronizedList(mutableListOf<Throwable>())
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            block()
+            val end = System.currentTimeMillis() + 3_000
+            while (crashes.isEmpty() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before)
+        }
+        return crashes.toList()
     }
 }
 

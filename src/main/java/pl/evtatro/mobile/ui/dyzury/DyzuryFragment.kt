@@ -292,6 +292,8 @@ class DyzuryFragment : Fragment() {
                 val response = api.reportFire(request)
 
                 withContext(Dispatchers.Main) {
+                    // The screen may have been left or rotated meanwhile, its view gone.
+                    _binding ?: return@withContext
                     if (response.isSuccessful) {
                         val msg = if (reportType == "confirmed") "Pożar zgłoszony" else "Podejrzenie pożaru zgłoszone"
                         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
@@ -312,6 +314,7 @@ class DyzuryFragment : Fragment() {
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
+                    _binding ?: return@withContext
                     Toast.makeText(context, "Błąd: ${e.message}", Toast.LENGTH_SHORT).show()
                     binding.btnReportFire.isEnabled = true
                     binding.btnReportFireConfirmed.isEnabled = true
@@ -361,6 +364,7 @@ class DyzuryFragment : Fragment() {
             // lastLocation returns a cached fix and can be null when none is recent. No new fix is
             // requested.
             fusedClient.lastLocation.addOnSuccessListener { location ->
+                _binding ?: return@addOnSuccessListener
                 if (location != null) {
                     // Six decimal places, joined by a comma and space. The decimal mark follows
                     // the device's default locale.
@@ -373,6 +377,7 @@ class DyzuryFragment : Fragment() {
                 binding.btnGetLocation.text = "Pobierz współrzędne"
                 binding.btnGetLocation.isEnabled = true
             }.addOnFailureListener {
+                _binding ?: return@addOnFailureListener
                 Toast.makeText(context, "Błąd GPS", Toast.LENGTH_SHORT).show()
                 binding.btnGetLocation.text = "Pobierz współrzędne"
                 binding.btnGetLocation.isEnabled = true

@@ -340,6 +340,8 @@ class PatroleFragment : Fragment() {
                     FireReportRequest(lesnictwo, address, lat, lng, null, reportType)
                 )
                 withContext(Dispatchers.Main) {
+                    // The screen may have been left or rotated meanwhile, its view gone.
+                    fragment._binding ?: return@withContext
                     // Fields are cleared only on success, so a failed report can be sent again
                     // unchanged.
                     if (response.isSuccessful) {
@@ -359,6 +361,7 @@ class PatroleFragment : Fragment() {
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
+                    fragment._binding ?: return@withContext
                     Toast.makeText(fragment.context, "Błąd: ${e.message}", Toast.LENGTH_SHORT).show()
                     fragment.binding.btnReportFire.isEnabled = true
                     fragment.binding.btnReportFireConfirmed.isEnabled = true
@@ -448,6 +451,7 @@ class PatroleFragment : Fragment() {
             // cached fix, the result is null and the user is asked to retry.
             fusedClient.lastLocation
                 .addOnSuccessListener { location ->
+                    _binding ?: return@addOnSuccessListener
                     if (location != null) {
                         // Six decimals, roughly 0.1 m of latitude, written as "lat, lng" into the
                         // same field that parseCoords reads when the report is sent.
@@ -461,6 +465,7 @@ class PatroleFragment : Fragment() {
                     binding.btnGetLocation.isEnabled = true
                 }
                 .addOnFailureListener {
+                    _binding ?: return@addOnFailureListener
                     Toast.makeText(context, "Błąd GPS", Toast.LENGTH_SHORT).show()
                     binding.btnGetLocation.text = "Pobierz współrzędne"
                     binding.btnGetLocation.isEnabled = true
