@@ -93,6 +93,24 @@ class FireCardsTest : ServerTest() {
     }
 
     @Test
+    fun shareTargetsArrivingAfterTheScreenIsClosedOpenNoDialog() {
+        loginAs("koordynator")
+        runBlocking { api.reportFire(FireReportRequest("", "", 52.1, 21.0, null, "confirmed")) }
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val host = controller.get().supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
+        val cards = host.childFragmentManager.primaryNavigationFragment!!.requireView().findViewById<LinearLayout>(R.id.llFires)
+        waitFor("fire card") { cards.childCount == 1 }
+        val share = cards.getChildAt(0).findViewById<Button>(R.id.btnShare)
+        // The server answers only once the activity is gone, as after a rotation.
+        synchronized(server.state) {
+            share.performClick()
+            controller.pause().stop().destroy()
+        }
+        waitFor("targets answered") { share.isEnabled }
+        assertEquals(null, latestAlert())
+    }
+
+    @Test
     fun confirmedFireIsSharedToOtherRdlpAndShownReadOnlyThere() {
         val cards = fireCards("koordynator", FireReportRequest("", "", null, null, null, "confirmed"),
             FireReportRequest("Leśnictwo A", "12a", 52.1, 21.0, null, "confirmed"))

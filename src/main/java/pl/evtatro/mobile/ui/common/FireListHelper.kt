@@ -23,6 +23,7 @@ import pl.evtatro.mobile.data.model.FireReportDto
 import pl.evtatro.mobile.data.model.ShareFireRequest
 import pl.evtatro.mobile.data.prefs.SessionManager
 import pl.evtatro.mobile.util.DateUtils
+import java.util.Locale
 
 object FireListHelper {
 
@@ -98,7 +99,7 @@ object FireListHelper {
             // own line after the forest details.
             if (fire.latitude != null && fire.longitude != null) {
                 if (loc.isNotEmpty()) loc.append("\n")
-                loc.append("WGS84: ${"%.6f".format(fire.latitude)}, ${"%.6f".format(fire.longitude)}")
+                loc.append("WGS84: ${"%.6f".format(Locale.US, fire.latitude)}, ${"%.6f".format(Locale.US, fire.longitude)}")
             }
             tvLocation.text = loc.toString()
 
@@ -195,6 +196,7 @@ object FireListHelper {
                                 withContext(Dispatchers.Main) {
                                     btnConfirm.isEnabled = true
                                     btnConfirm.text = "Potwierdź pożar"
+                                    Toast.makeText(activity, "Błąd potwierdzania", Toast.LENGTH_SHORT).show()
                                 }
                             }
                         }
@@ -228,6 +230,8 @@ object FireListHelper {
                     val response = ApiClient.getInstance(sessionManager).getShareTargets(fire.id)
                     withContext(Dispatchers.Main) {
                         btnShare.isEnabled = true
+                        // A dialog on an activity closed meanwhile (left or rotated) would crash.
+                        if (activity.isDestroyed) return@withContext
                         if (response.isSuccessful) {
                             // A successful response with a null body is treated like an empty list
                             // and only shows the toast.
@@ -299,6 +303,7 @@ object FireListHelper {
                             withContext(Dispatchers.Main) {
                                 btnResolve.isEnabled = true
                                 btnResolve.text = "Zamknij"
+                                Toast.makeText(activity, "Błąd zamykania", Toast.LENGTH_SHORT).show()
                             }
                         }
                     }
@@ -356,7 +361,7 @@ object FireListHelper {
             }
             if (fire.latitude != null && fire.longitude != null) {
                 if (loc.isNotEmpty()) loc.append("\n")
-                loc.append("WGS84: ${"%.6f".format(fire.latitude)}, ${"%.6f".format(fire.longitude)}")
+                loc.append("WGS84: ${"%.6f".format(Locale.US, fire.latitude)}, ${"%.6f".format(Locale.US, fire.longitude)}")
             }
             tvLocation.text = loc.toString()
 
