@@ -253,10 +253,11 @@ object FireReportDialog {
 
         // Wariant C: przecinek dziesiętny tylko w jednej z liczb (3 części)
         if (parts.size == 3) {
-            // "52,232, 21" — przecinek dziesiętny w szerokości
+            // "52,232, 21" — przecinek dziesiętny w szerokości; bez spacji "52,21,008333" daje
+            // niemożliwą długość 8333, więc wtedy próbujemy odczytu poniżej
             val lat = "${parts[0]}.${parts[1]}".toDoubleOrNull()
             val lon = parts[2].toDoubleOrNull()
-            if (lat != null && lon != null) return Pair(lat, lon)
+            if (lat != null && lon != null && lon in -180.0..180.0) return Pair(lat, lon)
             // "52, 21,008333" — przecinek dziesiętny w długości
             val lat2 = parts[0].toDoubleOrNull()
             val lon2 = "${parts[1]}.${parts[2]}".toDoubleOrNull()
