@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -71,6 +72,7 @@ class DyzuryViewModel(
                 _dutyData.postValue(NetworkResult.Error("Błąd: ${resp.code()}"))
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             _dutyData.postValue(NetworkResult.Error(e.message ?: "Błąd sieci"))
         }
 
@@ -112,7 +114,7 @@ class DyzuryViewModel(
                 } else {
                     api.dutyStart()
                 }
-            } catch (_: Exception) { return@launch }
+            } catch (e: Exception) { _dutyData.postValue(NetworkResult.Error(e.message ?: "Błąd sieci")); return@launch }
             try { fetchData() } catch (_: Exception) {}
         }
     }

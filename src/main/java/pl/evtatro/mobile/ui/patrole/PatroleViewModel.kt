@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -78,6 +79,7 @@ class PatroleViewModel(private val sessionManager: SessionManager) : ViewModel()
                 _patroleData.postValue(NetworkResult.Error("Błąd: ${patroleResponse.code()}"))
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             _patroleData.postValue(NetworkResult.Error(e.message ?: "Błąd sieci"))
         }
 
@@ -128,7 +130,9 @@ class PatroleViewModel(private val sessionManager: SessionManager) : ViewModel()
                 // fetched interval queued.
                 _patrolStarted.postValue(true)
                 fetchData()
-            } catch (_: Exception) {}
+            } catch (e: Exception) {
+                _patroleData.postValue(NetworkResult.Error(e.message ?: "Błąd sieci"))
+            }
         }
     }
 
@@ -139,7 +143,9 @@ class PatroleViewModel(private val sessionManager: SessionManager) : ViewModel()
                 api.patrolEnd()
                 _patrolStarted.postValue(false)
                 fetchData()
-            } catch (_: Exception) {}
+            } catch (e: Exception) {
+                _patroleData.postValue(NetworkResult.Error(e.message ?: "Błąd sieci"))
+            }
         }
     }
 
@@ -149,7 +155,9 @@ class PatroleViewModel(private val sessionManager: SessionManager) : ViewModel()
                 val api = ApiClient.getInstance(sessionManager)
                 api.adminPatrolEnd(userId)
                 fetchData()
-            } catch (_: Exception) {}
+            } catch (e: Exception) {
+                _patroleData.postValue(NetworkResult.Error(e.message ?: "Błąd sieci"))
+            }
         }
     }
 }

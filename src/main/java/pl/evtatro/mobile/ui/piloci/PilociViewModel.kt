@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -77,6 +78,7 @@ class PilociViewModel(private val sessionManager: SessionManager) : ViewModel() 
                 _pilociData.postValue(NetworkResult.Error("Błąd: ${resp.code()}"))
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             _pilociData.postValue(NetworkResult.Error(e.message ?: "Błąd sieci"))
         }
 
@@ -109,7 +111,7 @@ class PilociViewModel(private val sessionManager: SessionManager) : ViewModel() 
         viewModelScope.launch {
             try {
                 ApiClient.getInstance(sessionManager).flightStart()
-            } catch (_: Exception) { return@launch }
+            } catch (e: Exception) { _pilociData.postValue(NetworkResult.Error(e.message ?: "Błąd sieci")); return@launch }
             try {
                 val intervalResp = ApiClient.getInstance(sessionManager).getGpsInterval()
                 if (intervalResp.isSuccessful) {
