@@ -150,8 +150,10 @@ object FireReportDialog {
                         // reported as a suspicion.
                         val msg = if (reportType == "confirmed") "Pożar zgłoszony" else "Podejrzenie pożaru zgłoszone"
                         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
-                        // On success the buttons stay disabled because the dialog is closed.
-                        dialog.dismiss()
+                        // On success the buttons stay disabled because the dialog is closed. An
+                        // activity gone meanwhile (rotated) took the dialog's window with it, and
+                        // dismissing it then would throw.
+                        if (!context.isDestroyed) dialog.dismiss()
                     } else {
                         Toast.makeText(context, "Błąd zgłoszenia", Toast.LENGTH_SHORT).show()
                         btnSuspicion.isEnabled = true; btnFire.isEnabled = true
