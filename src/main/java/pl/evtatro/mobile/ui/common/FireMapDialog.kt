@@ -7,6 +7,7 @@ import org.osmdroid.tileprovider.tilesource.TileSourceFactory
 import org.osmdroid.util.GeoPoint
 import org.osmdroid.views.MapView
 import org.osmdroid.views.overlay.Marker
+import java.util.Locale
 
 /**
  * A dialog with a map centred on one WGS84 point and a marker there.
@@ -24,11 +25,11 @@ object FireMapDialog {
         }
         map.overlays.add(Marker(map).apply {
             position = point
-            title = "%.6f, %.6f".format(lat, lon)
+            title = "%.6f, %.6f".format(Locale.US, lat, lon)
             setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM)
         })
         return AlertDialog.Builder(context)
-            .setTitle("%.6f, %.6f".format(lat, lon))
+            .setTitle("%.6f, %.6f".format(Locale.US, lat, lon))
             .setView(map)
             .setPositiveButton("Zamknij", null)
             .setOnDismissListener { map.onDetach() }

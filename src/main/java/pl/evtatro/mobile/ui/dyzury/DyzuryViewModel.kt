@@ -128,7 +128,7 @@ class DyzuryViewModel(
             try {
                 val api = ApiClient.getInstance(sessionManager)
                 api.adminDutyEnd(userId)
-            } catch (_: Exception) { return@launch }
+            } catch (e: Exception) { _dutyData.postValue(NetworkResult.Error(e.message ?: "Błąd sieci")); return@launch }
             try { fetchData() } catch (_: Exception) {}
         }
     }

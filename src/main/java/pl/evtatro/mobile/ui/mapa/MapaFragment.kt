@@ -55,6 +55,7 @@ import pl.evtatro.mobile.databinding.PopupMapInfoBinding
 import pl.evtatro.mobile.ui.common.FireReportDialog
 import pl.evtatro.mobile.util.DateUtils
 import pl.evtatro.mobile.util.NetworkResult
+import java.util.Locale
 
 class MapaFragment : Fragment() {
 
@@ -314,7 +315,7 @@ class MapaFragment : Fragment() {
         if (fire.lesnictwo.isNotEmpty()) content.append("\nLeśnictwo: ${fire.lesnictwo}")
         if (fire.adresLesny.isNotEmpty()) content.append("\nAdres: ${fire.adresLesny}")
         if (fire.latitude != null && fire.longitude != null) {
-            content.append("\nWGS84: ${"%.6f".format(fire.latitude)}, ${"%.6f".format(fire.longitude)}")
+            content.append("\nWGS84: ${"%.6f".format(Locale.US, fire.latitude)}, ${"%.6f".format(Locale.US, fire.longitude)}")
         }
         content.append("\n${DateUtils.formatDateTime(fire.createdAt)}")
 
@@ -327,7 +328,7 @@ class MapaFragment : Fragment() {
         val content = StringBuilder("$user — $company")
         content.append("\nStart: ${DateUtils.formatDateTime(startedAt)}")
         if (last != null) {
-            content.append("\nWGS84: ${"%.6f".format(last.lat)}, ${"%.6f".format(last.lng)}")
+            content.append("\nWGS84: ${"%.6f".format(Locale.US, last.lat)}, ${"%.6f".format(Locale.US, last.lng)}")
             if (last.time != null) content.append("\n${DateUtils.formatDateTime(last.time)}")
         }
         showPopup(title, content.toString(), last?.lat, last?.lng)

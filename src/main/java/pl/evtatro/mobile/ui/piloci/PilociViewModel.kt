@@ -131,7 +131,7 @@ class PilociViewModel(private val sessionManager: SessionManager) : ViewModel() 
         viewModelScope.launch {
             try {
                 ApiClient.getInstance(sessionManager).flightEnd()
-            } catch (_: Exception) { return@launch }
+            } catch (e: Exception) { _pilociData.postValue(NetworkResult.Error(e.message ?: "Błąd sieci")); return@launch }
             try {
                 _flightStarted.postValue(false)
                 fetchData()
@@ -143,7 +143,7 @@ class PilociViewModel(private val sessionManager: SessionManager) : ViewModel() 
         viewModelScope.launch {
             try {
                 ApiClient.getInstance(sessionManager).adminFlightEnd(userId)
-            } catch (_: Exception) { return@launch }
+            } catch (e: Exception) { _pilociData.postValue(NetworkResult.Error(e.message ?: "Błąd sieci")); return@launch }
             try {
                 fetchData()
             } catch (_: Exception) {}
@@ -154,7 +154,7 @@ class PilociViewModel(private val sessionManager: SessionManager) : ViewModel() 
         viewModelScope.launch {
             val response = try {
                 ApiClient.getInstance(sessionManager).getPilotShareTargets(pilotId)
-            } catch (_: Exception) { return@launch }
+            } catch (e: Exception) { _pilociData.postValue(NetworkResult.Error(e.message ?: "Błąd sieci")); return@launch }
             try {
                 if (response.isSuccessful) {
                     // An unsuccessful response keeps the previous list.
@@ -171,7 +171,7 @@ class PilociViewModel(private val sessionManager: SessionManager) : ViewModel() 
                     pilotId,
                     pl.evtatro.mobile.data.model.PilotShareRequest(rdlpId)
                 )
-            } catch (_: Exception) { return@launch }
+            } catch (e: Exception) { _pilociData.postValue(NetworkResult.Error(e.message ?: "Błąd sieci")); return@launch }
             try {
                 fetchData()
             } catch (_: Exception) {}
