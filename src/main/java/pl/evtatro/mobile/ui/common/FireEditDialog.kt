@@ -171,7 +171,8 @@ object FireEditDialog {
                     withContext(Dispatchers.Main) {
                         if (response.isSuccessful) {
                             Toast.makeText(context, "Zgłoszenie zaktualizowane", Toast.LENGTH_SHORT).show()
-                            dialog.dismiss()
+                            // An activity gone meanwhile (rotated) took the dialog's window with it.
+                            if (!context.isDestroyed) dialog.dismiss()
                         } else {
                             Toast.makeText(context, "Błąd edycji", Toast.LENGTH_SHORT).show()
                             btnSave.isEnabled = true
