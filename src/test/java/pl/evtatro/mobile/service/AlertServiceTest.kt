@@ -2,6 +2,7 @@ package pl.evtatro.mobile.service
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -14,12 +15,16 @@ import pl.evtatro.mobile.ui.main.MainActivity
 
 @RunWith(RobolectricTestRunner::class)
 class AlertServiceTest : ServerTest() {
+    private val played = mutableListOf<ShadowMediaPlayer>()
+
+    @Before
+    fun recordBeeps() {
+        ShadowMediaPlayer.setCreateListener { _, shadow -> played += shadow }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(200, 0) }
+    }
 
     @Test
     fun beepsOnNewChatMessageAndConfirmedFire() {
-        val played = mutableListOf<ShadowMediaPlayer>()
-        ShadowMediaPlayer.setCreateListener { _, shadow -> played += shadow }
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(200, 0) }
         loginAs("dyzurny")
         // The main screen opens the socket first, then the service: both keep their listeners on it.
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -38,9 +43,6 @@ class AlertServiceTest : ServerTest() {
 
     @Test
     fun beepsOnceTheServerAnswersAfterAFailedStart() {
-        val played = mutableListOf<ShadowMediaPlayer>()
-        ShadowMediaPlayer.setCreateListener { _, shadow -> played += shadow }
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(200, 0) }
         loginAs("dyzurny")
         SocketManager.connect(session)
         // The service starts while nothing answers at the server's address.
