@@ -126,7 +126,9 @@ class CzatTest : ServerTest() {
         chat.btnSend.performClick()
         chat.etMessage.setText("Druga")
         chat.btnSend.performClick()
-        while (synchronized(server.state) { server.state.chat.size } < 32) Thread.sleep(10)
+        // Both replies are waited for without running the main looper, so both fetches start together.
+        val end = System.currentTimeMillis() + 20_000
+        while (synchronized(server.state) { server.state.chat.size } < 32 && System.currentTimeMillis() < end) Thread.sleep(10)
         Thread.sleep(500)
         waitFor("both shown") { lastMessage() == "Daniel Dyżurny (Nadleśnictwo Celestynów): Druga" }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
