@@ -5,6 +5,9 @@ import android.app.Application
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
 import androidx.core.content.FileProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -13,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import pl.evtatro.mobile.data.api.ApiClient
 import pl.evtatro.mobile.data.api.SocketManager
 import pl.evtatro.mobile.data.model.LoginRequest
@@ -79,13 +83,22 @@ abstract class ServerTest {
         assertTrue("timed out waiting for $what", condition())
     }
 
-    /** What goes uncaught on any thread (an app crash) during the block and the main looper's next 3 s. */
-    fun crashes(block: () -> Unit): List<Throwable> {
+    /**
+     * Sends a fire report from the form in [view] with [button], the server answering only once
+     * the activity is gone, as after a rotation; returns what went uncaught on any thread (an app
+     * crash) meanwhile and during the main looper's next 3 s.
+     */
+    fun crashesOfReportFromClosedScreen(controller: ActivityController<*>, view: View, button: Int): List<Throwable> {
+        view.findViewById<EditText>(R.id.etCoords).setText("52.1, 21.0")
         val crashes = Collections.synchronizedList(mutableListOf<Throwable>())
         val before = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
         try {
-            block()
+            synchronized(server.state) {
+                view.findViewById<Button>(button).performClick()
+                controller.pause().stop().destroy()
+            }
+            waitFor("reported") { synchronized(server.state) { server.state.fires.size == 1 } }
             val end = System.currentTimeMillis() + 3_000
             while (crashes.isEmpty() && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle()

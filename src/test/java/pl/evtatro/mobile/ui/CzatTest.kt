@@ -30,6 +30,13 @@ class CzatTest : ServerTest() {
         .childFragmentManager.primaryNavigationFragment!!
     private val chat: FragmentCzatBinding get() = FragmentCzatBinding.bind(fragment.requireView())
 
+    /** dyzurny's main screen, on the Czat tab. */
+    private fun openChat() {
+        loginAs("dyzurny")
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.binding.navCzat.performClick()
+    }
+
     private fun send(text: String) {
         chat.etMessage.setText(text)
         chat.btnSend.performClick()
@@ -62,9 +69,7 @@ class CzatTest : ServerTest() {
 
     @Test
     fun messageToAllAndToOnePickedFromTheReceiverList() {
-        loginAs("dyzurny")
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.binding.navCzat.performClick()
+        openChat()
         waitFor("chat users") { (chat.actvReceiver.adapter?.count ?: 0) > 0 }
         send("Dzień dobry")
         assertEquals(null to "Dzień dobry", lastSent())
@@ -115,9 +120,7 @@ class CzatTest : ServerTest() {
     @Test
     fun quickSendsAreListedOnceAndAPollLeavesAReaderOfOlderMessagesWhereTheyAre() {
         repeat(30) { otherWrites("Wiadomość $it", null) }
-        loginAs("dyzurny")
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.binding.navCzat.performClick()
+        openChat()
         waitFor("loaded") { lastMessage() == "Karol Koordynator (RDLP Warszawa): Wiadomość 29" }
 
         // Two messages sent one right after the other: each reply fetches the new messages, both
@@ -149,9 +152,7 @@ class CzatTest : ServerTest() {
 
     @Test
     fun aMessageTheServerRefusesStaysInTheFieldWithItsError() {
-        loginAs("dyzurny")
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.binding.navCzat.performClick()
+        openChat()
         waitFor("chat users") { (chat.actvReceiver.adapter?.count ?: 0) > 0 }
         val adapter = chat.actvReceiver.adapter
         pickReceiver((0 until adapter.count).first { adapter.getItem(it) == "Karol Koordynator (RDLP Warszawa)" })

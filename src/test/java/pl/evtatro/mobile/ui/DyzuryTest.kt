@@ -139,16 +139,7 @@ class DyzuryTest : ServerTest() {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val host = controller.get().supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
         val view = host.childFragmentManager.primaryNavigationFragment!!.requireView()
-        view.findViewById<EditText>(R.id.etCoords).setText("52.1, 21.0")
-        val crashes = crashes {
-            // The server answers only once the activity is gone, as after a rotation.
-            synchronized(server.state) {
-                view.findViewById<Button>(R.id.btnReportFireConfirmed).performClick()
-                controller.pause().stop().destroy()
-            }
-            waitFor("reported") { synchronized(server.state) { server.state.fires.size == 1 } }
-        }
-        assertEquals(emptyList<Throwable>(), crashes)
+        assertEquals(emptyList<Throwable>(), crashesOfReportFromClosedScreen(controller, view, R.id.btnReportFireConfirmed))
     }
 
     @Test
