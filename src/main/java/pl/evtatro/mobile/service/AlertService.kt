@@ -19,6 +19,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
+import pl.evtatro.mobile.PADApp
 import pl.evtatro.mobile.R
 import pl.evtatro.mobile.data.api.ApiClient
 import pl.evtatro.mobile.data.prefs.SessionManager
@@ -82,7 +83,7 @@ class AlertService : Service() {
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
-        return NotificationCompat.Builder(this, "alerts")
+        return NotificationCompat.Builder(this, PADApp.CHANNEL_ALERTS)
             .setContentTitle("PAD")
             .setContentText("Powiadomienia aktywne")
             .setSmallIcon(R.drawable.ic_patrol)
