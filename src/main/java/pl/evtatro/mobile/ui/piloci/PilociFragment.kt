@@ -64,7 +64,7 @@ class PilociFragment : Fragment() {
             // From API 29 background location needs its own request, made only after fine location
             // is granted. Below 29 there is no separate request, so the flow goes straight to the
             // GPS settings check.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 backgroundLocationLauncher.launch(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
             } else {
                 checkGpsForFlight()
@@ -263,7 +263,7 @@ class PilociFragment : Fragment() {
         if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // Fine location is granted but background is missing on API 29+, so only the
             // background request is made. Fine location is not asked for again.
-            if (Build.VERSION.SDK_INT >= 29 && ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 backgroundLocationLauncher.launch(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
             } else {
                 checkGpsForFlight()
