@@ -1,5 +1,6 @@
 package pl.evtatro.mobile.ui.czat
 
+import android.graphics.Color
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -31,7 +32,7 @@ class ChatAdapter(
 
             val textColor = when {
                 isMine && !isPrivate -> 0xFF0A0A0A.toInt()
-                isMine && isPrivate  -> 0xFFFFFFFF.toInt()
+                isMine && isPrivate  -> Color.WHITE
                 else                 -> 0xFFE2E8E0.toInt()
             }
             val sub = when {

@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.content.IntentSender
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
@@ -713,7 +714,7 @@ class PatroleFragment : Fragment() {
                         text = "Zakończ"
                         textSize = 11f
                         setBackgroundColor(resources.getColor(R.color.danger, null))
-                        setTextColor(0xFFFFFFFF.toInt())
+                        setTextColor(Color.WHITE)
                         layoutParams = LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
