@@ -285,7 +285,7 @@ class UsersFragment : Fragment() {
                 rdlpListForAdd.apply {
                     clear()
                     // Only companies with isCoordinator set are offered as parent RDLPs.
-                    addAll((result.data as List<CompanyDto>).filter { it.isCoordinator })
+                    addAll(result.data.filter { it.isCoordinator })
                 }
                 val rdlpNames = listOf("— wybierz —") + rdlpListForAdd.map { it.name }
                 binding.spinnerRdlpParent.adapter = ArrayAdapter(
