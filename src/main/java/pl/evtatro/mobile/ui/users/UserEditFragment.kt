@@ -55,18 +55,18 @@ class UserEditFragment : Fragment() {
         val userId = arguments?.getInt("userId", 0)
         editUserId = if (userId != null && userId > 0) userId else null
 
-        val isMaster = sessionManager.getUserRole() == "admin"
+        val isAdmin = sessionManager.getUserRole() == "admin"
         val isDyrektor = sessionManager.hasElevatedRights()
 
         // Keep this list index for index with roleLabels. Only admins get "admin", and a session
         // without elevated rights does not get "dyrektor".
         roles = when {
-            isMaster     -> listOf("user", "koordynator_pad", "dyrektor", "nadlesniczy", "admin")
+            isAdmin      -> listOf("user", "koordynator_pad", "dyrektor", "nadlesniczy", "admin")
             isDyrektor   -> listOf("user", "koordynator_pad", "dyrektor", "nadlesniczy")
             else         -> listOf("user", "koordynator_pad", "nadlesniczy")
         }
         roleLabels = when {
-            isMaster   -> listOf("Użytkownik", "Koordynator PAD", "Dyrektor", "Nadleśniczy", "Administrator")
+            isAdmin    -> listOf("Użytkownik", "Koordynator PAD", "Dyrektor", "Nadleśniczy", "Administrator")
             isDyrektor -> listOf("Użytkownik", "Koordynator PAD", "Dyrektor", "Nadleśniczy")
             else       -> listOf("Użytkownik", "Koordynator PAD", "Nadleśniczy")
         }
@@ -82,7 +82,7 @@ class UserEditFragment : Fragment() {
         binding.spinnerGpsInterval.setSelection(3)
 
         // Sekcja RDLP (filtr firm) — TYLKO dla admina
-        if (!isMaster) {
+        if (!isAdmin) {
             binding.tvRdlpLabel.visibility = View.GONE
             binding.spinnerRdlp.visibility = View.GONE
         }
@@ -115,15 +115,15 @@ class UserEditFragment : Fragment() {
                         ).also { it.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item) }
 
                         // admin GLOBALNY: dodatkowy spinner "RDLP" filtrujący firmy
-                        if (isMaster) {
+                        if (isAdmin) {
                             rdlpList.clear()
                             // TYLKO firmy koordynujące — po wybraniu jednej
                             // listujemy firmy z jej RDLP (pozycja 0 = bez filtra)
-                            val rdlPcoords = rawCompanies.filter { it.isCoordinator }
-                            rdlpList.addAll(rdlPcoords)
+                            val rdlpCoords = rawCompanies.filter { it.isCoordinator }
+                            rdlpList.addAll(rdlpCoords)
                             binding.spinnerRdlp.adapter = ArrayAdapter(
                                 requireContext(), android.R.layout.simple_spinner_item,
-                                listOf("— brak —") + rdlPcoords.map { it.name }
+                                listOf("— brak —") + rdlpCoords.map { it.name }
                             ).also { it.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item) }
                             binding.spinnerRdlp.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                                 override fun onItemSelected(parent: AdapterView<*>?, v: View?, pos: Int, id: Long) {
@@ -179,12 +179,12 @@ class UserEditFragment : Fragment() {
     ): List<pl.evtatro.mobile.data.model.CompanyDto> {
         // The admin check wins over elevated rights, matching the role list built in
         // onViewCreated.
-        val isMaster  = sessionManager.getUserRole() == "admin"
+        val isAdmin   = sessionManager.getUserRole() == "admin"
         val isDyrektor = sessionManager.hasElevatedRights()
         val myRdlpId  = sessionManager.getRdlpId()
         val myCompanyId = sessionManager.getCompanyId()
         return when {
-            isMaster -> all
+            isAdmin -> all
             // Elevated rights without a positive RDLP id fall through to the own-company filter.
             // With one, this keeps the RDLP company itself and the companies pointing to it.
             isDyrektor && myRdlpId > 0 ->
