@@ -320,15 +320,15 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun startPulse(tv: TextView, baseColor: Int, _ref: ObjectAnimator?): ObjectAnimator {
-        _ref?.cancel()
+    private fun startPulse(tv: TextView, baseColor: Int, animator: ObjectAnimator?): ObjectAnimator {
+        animator?.cancel()
         val anim = createPulseAnimator(tv, baseColor)
         anim.start()
         return anim
     }
 
-    private fun stopPulse(tv: TextView, _ref: ObjectAnimator?) {
-        _ref?.cancel()
+    private fun stopPulse(tv: TextView, animator: ObjectAnimator?) {
+        animator?.cancel()
     }
 
     private fun setActiveNav(destId: Int) {
