@@ -35,13 +35,13 @@ class ChatAdapter(
                 isMine && isPrivate  -> Color.WHITE
                 else                 -> 0xFFE2E8E0.toInt()
             }
-            val sub = when {
+            val timeColor = when {
                 isMine && !isPrivate -> 0xB30A0A0A.toInt()
                 isMine && isPrivate  -> 0xB3FFFFFF.toInt()
                 else                 -> 0xFF7A9A7A.toInt()
             }
             binding.tvContent.setTextColor(textColor)
-            binding.tvTime.setTextColor(sub)
+            binding.tvTime.setTextColor(timeColor)
 
             val displayName = buildString {
                 append(msg.senderName)
