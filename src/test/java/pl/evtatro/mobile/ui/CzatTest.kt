@@ -133,7 +133,9 @@ class CzatTest : ServerTest() {
         val end = System.currentTimeMillis() + 20_000
         while (synchronized(server.state) { server.state.chat.size } < 32 && System.currentTimeMillis() < end) Thread.sleep(10)
         Thread.sleep(500)
-        waitFor("both shown") { lastMessage() == "Daniel Dyżurny (Nadleśnictwo Celestynów): Druga" }
+        // The two sends are in flight together, so the server may take them in either order.
+        val newest = synchronized(server.state) { server.state.chat.last().content }
+        waitFor("both shown") { lastMessage() == "Daniel Dyżurny (Nadleśnictwo Celestynów): $newest" }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         waitFor("listed once") { chat.rvMessages.adapter!!.itemCount == 32 }
         assertEquals("", chat.etMessage.text.toString())
